@@ -1,0 +1,8 @@
+package dfr.jp.ActiveClutch;
+
+public interface OnSelectedClickedListener{
+	/**
+	 * Carries no arguments, so listeners get no event details.
+	 */
+	public void OnClick();
+}
