@@ -12,6 +12,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 
 //カスタム　アイテム　セレク
 public class ItemSelector extends View implements OnTouchListener  {

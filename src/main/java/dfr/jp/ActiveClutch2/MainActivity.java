@@ -321,6 +321,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			               if (mSettingFragment != null) ((SettingFragment)mSettingFragment).LightDown();
 			               if(position==MAKERS_FRAGMENT){
 			            	   ((MakersFragment) mMakersFragment).ResetBaseParam();
+			            	   showComfirm();
 			               }
 						}
 					}
@@ -387,8 +388,14 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		if(!mIsBTAvailable){
 			setUImode();
 		}
+		registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
 		
 		
+	}
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 	
 	/**
@@ -406,6 +413,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		mACC.setRevX(150);
 		mACC.resetEnginePRM(getEnginePaluseCalParam());
 		if (mMonitorFragment != null) ((MonitorFragment) mMonitorFragment).setSlipButtonEndable(true);
+		if (mMonitorFragment != null) ((MonitorFragment) mMonitorFragment).setStatus();
 	}
 
 	@Override
