@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -47,6 +48,7 @@ public class Host {
 	public StandInController controller;
 	public ActivityController<MainActivity> main;
 	public MainActivity activity;
+	private final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
 
 	/**
 	 * With answering false, nobody reads or answers the socket: the test may speak for the
@@ -72,7 +74,18 @@ public class Host {
 	public Host start() {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = main.get();
+		started.add(main);
 		return this;
+	}
+
+	/**
+	 * Ends the activities, and with them their links and timers, so that nothing of this test
+	 * runs on into the next.
+	 */
+	public void close() {
+		for (ActivityController<MainActivity> each : started) {
+			if (!each.get().isDestroyed()) each.pause().stop().destroy();
+		}
 	}
 
 	/**
@@ -93,10 +106,14 @@ public class Host {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, for ten seconds at most.
+	 * Runs the main looper until the condition holds, for ten seconds or the given time at most.
 	 */
 	public boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		return waitFor(condition, 10000);
+	}
+
+	public boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.call()) return true;
@@ -116,6 +133,18 @@ public class Host {
 	public void selectTab(int position) {
 		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(position));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * The view with the given id on the tab page that holds the view page (ids such as
+	 * button_save stand on two pages).
+	 */
+	public View find(int page, int id) {
+		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(page) != null) return pager.getChildAt(i).findViewById(id);
+		}
+		return null;
 	}
 
 	/**

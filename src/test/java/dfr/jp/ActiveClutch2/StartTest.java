@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,10 +22,18 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class StartTest {
+	private Host host;
+
+	@After
+	public void close() {
+		host.close();
+	}
+
 	/** Job 1: four tabs; a first start writes the files from the defaults, a later one reads them. */
 	@Test
 	public void firstStartWritesTheFilesAndTheNextStartReadsThem() throws Exception {
-		MainActivity activity = new Host(true).start().activity;
+		host = new Host(true).start();
+		MainActivity activity = host.activity;
 		assertEquals(4, activity.getActionBar().getTabCount());
 		Dialog missing = ShadowDialog.getLatestDialog();
 		assertTrue(missing.isShowing());
