@@ -244,7 +244,7 @@ public class Brightseekbar extends View implements View.OnTouchListener{
         // The hit areas are only set while drawing, so they stay zero until the first draw.
         mButton_plus_X2 = RECT_START_X + mRect_Width;
         mButton_plus_Y1 = RECT_START_Y;
-        mButton_plus_Y2 = RECT_START_X + mButton_H;
+        mButton_plus_Y2 = RECT_START_Y + mButton_H;
 
         //----------------------------
         // マイナスボタン

@@ -141,9 +141,7 @@ public class PointSettingBar extends	View implements	View.OnTouchListener{
             			value_Before = ((PosPoint) mPoints.get(i-1)).Value;
             		}
             		else{
-            			// The test is > 0, so index 0 is never used when skipping backwards, and
-            			// the lower bound stays 0.
-            			if(i-2 > 0){
+            			if(i-2 >= 0){
                 			value_Before = ((PosPoint) mPoints.get(i-2)).Value;
             			}
             		}

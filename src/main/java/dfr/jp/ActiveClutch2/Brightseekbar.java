@@ -233,7 +233,7 @@ public class Brightseekbar extends View implements OnTouchListener  {
 		mButton_plus_X1 = RECT_START_X;
 		mButton_plus_X2 = RECT_START_X + mRect_Width;
 		mButton_plus_Y1 = RECT_START_Y;
-		mButton_plus_Y2 = RECT_START_X + mButton_H;
+		mButton_plus_Y2 = RECT_START_Y + mButton_H;
 
 
 		//－

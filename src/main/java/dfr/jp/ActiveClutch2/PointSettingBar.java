@@ -137,7 +137,7 @@ public class PointSettingBar extends View  implements View.OnTouchListener {
 				int value_Before = 0;
 				if (i - 1 >= 0) {
 					if (((PosPoint) mPoints.get(i - 1)).isFree) {
-						if (i - 2 > 0) {
+						if (i - 2 >= 0) {
 							value_Before = ((PosPoint) mPoints.get(i - 2)).Value;
 						}
 					} else {
