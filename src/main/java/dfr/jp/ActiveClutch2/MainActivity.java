@@ -1041,6 +1041,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					mACC.setMotorSpeedPress(workSrc);
 					isDefferent=true;
 				}
+				workSrc=Integer.valueOf(((SettingFragment)mSettingFragment).motorSpeedReleseText.getText().toString());
+				if(mACC.getMotorSpeedRelese()!=workSrc){
+					mACC.setMotorSpeedRelese(workSrc);
+					isDefferent=true;
+				}
 				workSrc=Integer.valueOf(((SettingFragment)mSettingFragment).refVehicleSpeedText.getText().toString());
 				if(mACC.getRefVehicleSpeed()!=workSrc){
 					mACC.setRefVehicleSpeed(workSrc);

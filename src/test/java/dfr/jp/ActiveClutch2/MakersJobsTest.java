@@ -1,0 +1,69 @@
+package dfr.jp.ActiveClutch2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 10: the Makers tab's settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class MakersJobsTest {
+	private Host host;
+
+	@After
+	public void close() {
+		if (host != null) host.close();
+	}
+
+	/**
+	 * A gain is written, the read period saved, a new engine pulse rate rescales the shown rpm and
+	 * resends both areas, and save to default reads both areas back into the default file.
+	 */
+	@Test
+	public void makersSettingsAreWrittenSavedRecomputedAndStoredAsDefault() throws Exception {
+		host = SettingJobsTest.connected(0);
+		View engine = host.activity.findViewById(R.id.speed_bar);
+		// The status's engine pulse 150 at rate 1/2: 3000 rpm, shown in tens
+		assertTrue(host.waitFor(() -> "300".equals(ReflectionHelpers.getField(engine, "mResult"))));
+		host.selectTab(2);
+		AlertDialog mechanicOnly = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) mechanicOnly.findViewById(R.id.checkBox1)).setChecked(true);
+		SettingJobsTest.press(mechanicOnly, DialogInterface.BUTTON_POSITIVE);
+		View makers = SettingJobsTest.page(host, R.id.part1_caption_1_editText);
+
+		SettingJobsTest.type(makers, R.id.part1_caption_1_editText, "1234");
+		assertTrue(host.waitFor(() -> host.controller.getArea(0, 52) == 1234));
+		((EditText) makers.findViewById(R.id.readareaperiod_editText)).setText("250");
+		assertEquals(250L, host.activity.getSharedPreferences(host.activity.getString(R.string.user_properties), Context.MODE_PRIVATE)
+				.getLong(host.activity.getString(R.string.propertie_item_readareaperiod), 0));
+
+		SettingJobsTest.pick(makers.findViewById(R.id.enginePulseSelector), 110, 2); // rate 2
+		assertEquals("75", ReflectionHelpers.getField(engine, "mResult"));
+		// Brake revs 5800 and 5900 go out as pulses at rate 2
+		assertTrue(host.waitFor(() -> host.controller.getArea(0, 28) == 1160 && host.controller.getArea(1, 28) == 1180));
+
+		makers.findViewById(R.id.button_save).performClick();
+		SettingJobsTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		List<String> readBack = Arrays.asList(MainActivity.LOG_CMD_READ_SETTINGAREA_SUB, MainActivity.LOG_CMD_READ_SETTINGAREA_MAIN);
+		assertTrue(host.waitFor(() -> SettingJobsTest.sent(host.logs()).subList(0, 2).equals(readBack)));
+		String xml = SettingJobsTest.read(host.activity.getFileStreamPath(host.activity.getString(R.string.default_setting_FileName)));
+		assertTrue(xml.contains("<ENGINEPULSE value=\"2\"") && xml.contains("<MOTORGAIN1 value=\"1234\""));
+	}
+}
