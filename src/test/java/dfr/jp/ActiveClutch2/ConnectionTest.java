@@ -38,7 +38,7 @@ public class ConnectionTest {
 		host = new Host(true).start();
 		host.chooseController();
 		assertTrue(host.waitFor(() -> ShadowToast.showedToast(CONNECTED)));
-		assertTrue(host.find(R.id.editSelector, R.id.button_save).isEnabled());
+		assertTrue(host.page(R.id.editSelector).findViewById(R.id.button_save).isEnabled());
 		assertTrue(Host.logged(host.logs(), MainActivity.LOG_CONNECTED));
 	}
 
@@ -97,7 +97,7 @@ public class ConnectionTest {
 		host = new Host(false).start();
 		host.chooseController();
 		assertTrue(host.waitFor(() -> ShadowToast.showedToast("NOT Connect to Controller"), 6000));
-		assertFalse(host.find(R.id.editSelector, R.id.button_save).isEnabled());
+		assertFalse(host.page(R.id.editSelector).findViewById(R.id.button_save).isEnabled());
 		// The reconnect timer connects again: a new connecting dialog
 		Dialog connecting = ShadowDialog.getLatestDialog();
 		assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != connecting, 15000));

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -136,15 +135,12 @@ public class Host {
 	}
 
 	/**
-	 * The view with the given id on the tab page that holds the view page (ids such as
-	 * button_save stand on two pages).
+	 * The tab page that holds the view anchor (ids such as button_save stand on two pages).
 	 */
-	public View find(int page, int id) {
-		ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).findViewById(page) != null) return pager.getChildAt(i).findViewById(id);
-		}
-		return null;
+	public View page(int anchor) {
+		View view = activity.findViewById(anchor);
+		while (((View) view.getParent()).getId() != R.id.pager) view = (View) view.getParent();
+		return view;
 	}
 
 	/**

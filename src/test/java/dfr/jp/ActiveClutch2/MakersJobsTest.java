@@ -46,7 +46,7 @@ public class MakersJobsTest {
 		AlertDialog mechanicOnly = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) mechanicOnly.findViewById(R.id.checkBox1)).setChecked(true);
 		SettingJobsTest.press(mechanicOnly, DialogInterface.BUTTON_POSITIVE);
-		View makers = SettingJobsTest.page(host, R.id.part1_caption_1_editText);
+		View makers = host.page(R.id.part1_caption_1_editText);
 
 		SettingJobsTest.type(makers, R.id.part1_caption_1_editText, "1234");
 		assertTrue(host.waitFor(() -> host.controller.getArea(0, 52) == 1234));

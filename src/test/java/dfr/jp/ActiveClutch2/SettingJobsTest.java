@@ -44,7 +44,7 @@ public class SettingJobsTest {
 	@Test
 	public void activeModeEditsAreWrittenAndOtherModeEditsWait() throws Exception {
 		host = connected(1);
-		View setting = page(host, R.id.posSettingBar);
+		View setting = host.page(R.id.posSettingBar);
 		((CheckBox) setting.findViewById(R.id.chk_autoload)).setChecked(true);
 		pick(setting.findViewById(R.id.editSelector), 250, 3); // Racing-Lounch
 		type(setting, R.id.motorSpeedReleseText, "77");
@@ -66,7 +66,7 @@ public class SettingJobsTest {
 	@Test
 	public void saveSendsAreasFlashAndResetAndWritesTheFile() throws Exception {
 		host = connected(1);
-		View setting = page(host, R.id.posSettingBar);
+		View setting = host.page(R.id.posSettingBar);
 		type(setting, R.id.motorSpeedPressText, "321");
 		setting.findViewById(R.id.button_save).performClick();
 		assertTrue(host.waitFor(() -> Host.logged(host.logs(), MainActivity.LOG_CMD_SPOS_ADJUSTRESET)));
@@ -80,7 +80,7 @@ public class SettingJobsTest {
 	@Test
 	public void userFileIsLoadedRenamedAndFactoryReset() throws Exception {
 		host = connected(1);
-		View setting = page(host, R.id.posSettingBar);
+		View setting = host.page(R.id.posSettingBar);
 		File second = userFile(host, 1);
 		write(second, read(second).replaceFirst("<MOTORSPEEDPRESS value=\"240\"", "<MOTORSPEEDPRESS value=\"333\""));
 		((CheckBox) setting.findViewById(R.id.chk_autoload)).setChecked(true);
@@ -103,7 +103,7 @@ public class SettingJobsTest {
 	@Test
 	public void editTargetShowsOrTakesTheShownValues() throws Exception {
 		host = connected(1);
-		View setting = page(host, R.id.posSettingBar);
+		View setting = host.page(R.id.posSettingBar);
 		CheckBox autoLoad = (CheckBox) setting.findViewById(R.id.chk_autoload);
 		View targets = setting.findViewById(R.id.editSelector);
 		EditText pressText = (EditText) setting.findViewById(R.id.motorSpeedPressText);
@@ -132,13 +132,6 @@ public class SettingJobsTest {
 			fail("The stand-in's areas were not read");
 		}
 		return host;
-	}
-
-	/** The pager page that holds the anchor view. */
-	static View page(Host host, int anchor) {
-		View view = host.activity.findViewById(anchor);
-		while (((View) view.getParent()).getId() != R.id.pager) view = (View) view.getParent();
-		return view;
 	}
 
 	/** Focuses the field, as a finger would, and types the text. */
