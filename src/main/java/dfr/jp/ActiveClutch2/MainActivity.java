@@ -218,12 +218,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	 */
 	private HashMap<Integer, Boolean> mFileExistMap = new HashMap<Integer, Boolean>();
 
-	// Shows the device list again when a bond state changes
+	// Shows the device list again when a bond state changes, unless offline mode dropped the service
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+			if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action) && mIsBTAvailable) {
 				showDevicesList();
 			}
 		}
@@ -336,6 +336,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			                    @Override
 			                    public void onClick(DialogInterface arg0, int arg1) {
 			                    	mIsCommited=true;
+			                    	saveProperties();
 			                    }
 			                });
 			                builder.setNegativeButton("CANEL", new DialogInterface.OnClickListener() {
@@ -347,7 +348,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			                builder.setInverseBackgroundForced(true);
 			                
 			                Dialog dialog=builder.create();
-			                dialog.setCanceledOnTouchOutside(false);
+			                dialog.setCancelable(false);
 			                
 			                dialog.setOnShowListener(new DialogInterface.OnShowListener(){
 			                	public void onShow(DialogInterface dialog){

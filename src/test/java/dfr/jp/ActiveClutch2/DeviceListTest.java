@@ -1,6 +1,7 @@
 package dfr.jp.ActiveClutch2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +59,7 @@ public class DeviceListTest {
 	/** Job 14: the UI-mode button cancels; MainActivity goes offline and shows the fixed readings. */
 	@Test
 	public void theUiModeButtonTakesMainActivityOffline() throws Exception {
-		host = new Host(false).start();
-		ShadowActivity.IntentForResult request = shadowOf(host.activity).getNextStartedActivityForResult();
-		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
-		list.findViewById(R.id.button_uimode).performClick();
-		assertTrue(list.isFinishing());
-		host.handBack(request, list);
+		cancelWithTheUiModeButton();
 		ProgressBar clutch = (ProgressBar) host.activity.findViewById(R.id.clutch_bar);
 		assertEquals(410, (int) ReflectionHelpers.getField(clutch, "mProgress"));
 		assertEquals("H", ReflectionHelpers.getField(clutch, "mResult"));
@@ -79,5 +75,24 @@ public class DeviceListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent again = shadowOf(host.activity).getNextStartedActivityForResult().intent;
 		assertEquals(DeviceListActivity.class.getName(), again.getComponent().getClassName());
+	}
+
+	/** Job 2 and 14: once offline, a bond change does not show the list again. */
+	@Test
+	public void offlineModeIgnoresABondChange() throws Exception {
+		cancelWithTheUiModeButton();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
+	}
+
+	/** Starts the app and cancels the device list it shows with the UI-mode button. */
+	private void cancelWithTheUiModeButton() throws Exception {
+		host = new Host(false).start();
+		ShadowActivity.IntentForResult request = shadowOf(host.activity).getNextStartedActivityForResult();
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent).setup().get();
+		list.findViewById(R.id.button_uimode).performClick();
+		assertTrue(list.isFinishing());
+		host.handBack(request, list);
 	}
 }

@@ -61,4 +61,15 @@ public class MakersConfirmTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewPager) host.activity.findViewById(R.id.pager)).getCurrentItem());
 	}
+
+	/** Back does not close it; OK is saved, so the next start does not ask again. */
+	@Test
+	public void backKeepsItOpenAndOkIsSavedForTheNextStart() {
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
+		((CheckBox) dialog.findViewById(R.id.checkBox1)).performClick();
+		SettingJobsTest.press(dialog, DialogInterface.BUTTON_POSITIVE);
+		host.start().selectTab(2);
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
 }

@@ -42,10 +42,7 @@ public class MakersJobsTest {
 		View engine = host.activity.findViewById(R.id.speed_bar);
 		// The status's engine pulse 150 at rate 1/2: 3000 rpm, shown in tens
 		assertTrue(host.waitFor(() -> "300".equals(ReflectionHelpers.getField(engine, "mResult"))));
-		host.selectTab(2);
-		AlertDialog mechanicOnly = ShadowAlertDialog.getLatestAlertDialog();
-		((CheckBox) mechanicOnly.findViewById(R.id.checkBox1)).setChecked(true);
-		SettingJobsTest.press(mechanicOnly, DialogInterface.BUTTON_POSITIVE);
+		openMakers();
 		View makers = host.page(R.id.part1_caption_1_editText);
 
 		SettingJobsTest.type(makers, R.id.part1_caption_1_editText, "1234");
@@ -65,5 +62,27 @@ public class MakersJobsTest {
 		assertTrue(host.waitFor(() -> SettingJobsTest.sent(host.logs()).subList(0, 2).equals(readBack)));
 		String xml = SettingJobsTest.read(host.activity.getFileStreamPath(host.activity.getString(R.string.default_setting_FileName)));
 		assertTrue(xml.contains("<ENGINEPULSE value=\"2\"") && xml.contains("<MOTORGAIN1 value=\"1234\""));
+	}
+
+	/** Back from the Monitor tab, the fields show the set that the control mode made the edit target. */
+	@Test
+	public void theFieldsShowTheEditTargetAfterTheMonitorTab() throws Exception {
+		host = SettingJobsTest.connected(0);
+		openMakers();
+		assertEquals("110", ((EditText) host.activity.findViewById(R.id.part1_caption_1_editText)).getText().toString());
+		host.selectTab(0);
+		host.controller.setStatus(36, 1); // ECO-Lounch: the sub area's gains
+		ItemSelector editSelector = (ItemSelector) host.activity.findViewById(R.id.editSelector);
+		assertTrue(host.waitFor(() -> editSelector.GetSelectedItem() == 1));
+		host.selectTab(2);
+		assertEquals("115", ((EditText) host.activity.findViewById(R.id.part1_caption_1_editText)).getText().toString());
+	}
+
+	/** Selects the Makers tab and confirms the mechanic-only dialog. */
+	private void openMakers() {
+		host.selectTab(2);
+		AlertDialog mechanicOnly = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) mechanicOnly.findViewById(R.id.checkBox1)).setChecked(true);
+		SettingJobsTest.press(mechanicOnly, DialogInterface.BUTTON_POSITIVE);
 	}
 }
