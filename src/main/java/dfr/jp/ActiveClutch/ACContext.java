@@ -462,11 +462,11 @@ public class ACContext {
 	 */
 	@SuppressLint("FloatMath")
 	public int calEnginePaluse(final int prm, final float param) {
-		// Integer division by 100 happens before the float multiply, so the last two digits of prm
-		// are dropped. For example, 25000 with param 2.0 gives 250 * 2.0 = 500, and 2599 gives 25
-		// * 2.0 = 50. A pulse-to-RPM-to-pulse round trip is therefore not always exact.
+		// The inverse of calEnginePRM, divided as a float so the last two digits of prm count. For
+		// example, 25000 with param 2.0 gives 250 * 2.0 = 500, and 2599 gives 25.99 * 2.0 = 51.98,
+		// rounded down to 51.
 		if (prm != 0)
-			return (int) Math.floor(prm / 100 * param);
+			return (int) Math.floor(prm / 100f * param);
 		else
 			return 0;
 	}
@@ -563,10 +563,11 @@ public class ACContext {
 		s6pos = src[20] * 4096 + src[21] * 256 + src[22] * 16 + src[23];
 		int rev0paluse = src[24] * 4096 + src[25] * 256 + src[26] * 16
 				+ src[27];
+		rev0 = calVehicleSpeed(rev0paluse, speedParam);
 		int revBpaluse = src[28] * 4096 + src[29] * 256 + src[30] * 16
 				+ src[31];
 		// The B/L/H values are stored as RPM, not as pulses. GetWriteArea converts them back with
-		// calEnginePaluse, so they pass through the loss described there.
+		// calEnginePaluse.
 		revB = calEnginePRM(revBpaluse, prmParam);
 		int revLpaluse = src[32] * 4096 + src[33] * 256 + src[34] * 16
 				+ src[35];
@@ -730,6 +731,7 @@ public class ACContext {
 		enginePRM = source.enginePRM;
 		sposAdjust = source.sposAdjust;
 		ctrlMode = source.ctrlMode;
+		nowGainValue = source.nowGainValue;
 		revX = source.revX;
 		revXPRM = source.revXPRM;
 		engineRPM = source.engineRPM;

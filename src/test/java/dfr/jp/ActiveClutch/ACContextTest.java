@@ -45,13 +45,17 @@ public class ACContextTest {
 		word(area, 1, 1);
 		acc.SetReadArea(area, 2.0f, 1.0f);
 		assertFalse(acc.isPositioned());
+
+		ACContext copy = new ACContext();
+		copy.GetValueFromACContext(acc);
+		assertEquals(65535, copy.getNowGainValue());
 	}
 
 	@Test
 	public void writeAreaReadsBackInTheSameLayoutAndKeepsLow16Bits() {
 		byte[] area = new byte[92];
 		for (int w = 0; w < 23; w++) word(area, w, 0x1A57 * (w + 1) & 0xFFFF); // every digit varies
-		word(area, 6, 0); // rev0: read but not kept, always written back as 0
+		word(area, 6, 100); // rev0 pulse: kept as 113 km/h, written back as 100
 		word(area, 20, 100); // reference speed pulse: 113 km/h, and 113 km/h is 100 again
 		ACContext acc = new ACContext();
 		acc.SetWriteArea(area, 1.0f, 1.0f);
@@ -70,7 +74,8 @@ public class ACContextTest {
 	@Test
 	public void conversionsRoundDownAndTreatZeroAsZero() {
 		ACContext acc = new ACContext();
-		assertEquals(50, acc.calEnginePaluse(2599, 2.0f)); // the last two rpm digits are dropped first
+		assertEquals(51, acc.calEnginePaluse(2599, 2.0f)); // 25.99 * 2.0: the last two rpm digits count
+		assertEquals(501, acc.calEnginePaluse(acc.calEnginePRM(501, 2.0f), 2.0f)); // 25050 rpm and back
 		assertEquals(500, acc.calEnginePaluse(25000, 2.0f));
 		assertEquals(113, acc.calVehicleSpeed(100, 1.0f));
 		assertEquals(100, acc.calVehiclePaluse(113, 1.0f));
