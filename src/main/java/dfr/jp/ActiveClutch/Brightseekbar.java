@@ -364,6 +364,13 @@ public class Brightseekbar extends View implements View.OnTouchListener{
 	    			mScrollView.requestDisallowInterceptTouchEvent(false);
 	    		}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture steps nothing, but the glow and the scroll lock end as on UP.
+				mIsPassed = false;
+	    		if (mScrollView != null){
+	    			mScrollView.requestDisallowInterceptTouchEvent(false);
+	    		}
+				break;
         }
         invalidate();
         // Always consuming the event keeps MOVE and UP coming after DOWN.

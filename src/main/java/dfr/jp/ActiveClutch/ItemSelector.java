@@ -306,6 +306,10 @@ public class ItemSelector extends View implements View.OnTouchListener {
 				CliLsn.OnClick();
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A parent took the gesture: the press ends without a click.
+			mIsBtnDown = false;
+			break;
         }
         invalidate();
         // Returning true keeps MOVE and UP coming to this view.

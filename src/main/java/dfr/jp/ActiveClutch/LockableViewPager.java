@@ -21,8 +21,8 @@ public class LockableViewPager	extends ViewPager  {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-	      // With interception off, the pager never takes a gesture from its children, so swiping
-	      // does not change pages.
+	      // With interception off, the pager never takes a gesture from its children. A swipe that
+	      // no child consumes still reaches the pager itself and can change pages.
 	      return willIntercept ? super.onInterceptTouchEvent(event) : false;
 	}
 

@@ -253,9 +253,9 @@ public class PointSettingBar extends	View implements	View.OnTouchListener{
 	    	paint.setColor(getResources().getColor(R.color.point_line_color));
 
 	    	// Linear map onto the usable height. For example, with height 500 there are 410 px, so
-	    	// values 0–100 place 50 at 205. If all values are equal, the divisor is 0 and the
-	    	// position is not finite.
-	    	float point_y	=	(mRect_Height - mTitle_Space_Height - mBottom_Space_Height) / (mScale_MAX - mScale_MIN) * (pp.Value - mScale_MIN);
+	    	// values 0–100 place 50 at 205. If all values are equal, the range counts as 1, so every
+	    	// point sits at the bottom (the top when reversed).
+	    	float point_y	=	(mRect_Height - mTitle_Space_Height - mBottom_Space_Height) / Math.max(mScale_MAX - mScale_MIN, 1) * (pp.Value - mScale_MIN);
 	    	float line_y	=	(mRect_Start_Y + mRect_Height - mBottom_Space_Height) - point_y;
 
 	    	if(mIsReverse){

@@ -296,6 +296,9 @@ public class SlipButton extends View implements View.OnTouchListener
 				if(isChgLsnOn && (LastChoose != NowChoose))
 					ChgLsn.OnChanged(NowChoose);
 				break;
+			case MotionEvent.ACTION_CANCEL://a parent took the gesture: end the slide, keep the state
+				OnSlip = false;
+				break;
 			default:
 				break;
 		}

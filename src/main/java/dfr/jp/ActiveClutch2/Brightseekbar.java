@@ -362,6 +362,15 @@ public class Brightseekbar extends View implements OnTouchListener  {
 					mMoved_Y = mNow_Y;
 				}
 				break;
+
+			//プロセス中止
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture steps nothing, but the glow and the scroll lock end as on UP.
+				mIsPassed = false;
+				if(mScrollView != null) {
+					mScrollView.requestDisallowInterceptTouchEvent(false);
+				}
+				break;
 		}
 
 		invalidate();

@@ -302,6 +302,12 @@ public class ItemSelector extends View implements OnTouchListener  {
 					mIsBtnDown = false;
 				}
 				break;
+
+			//プロセス中止
+			case MotionEvent.ACTION_CANCEL:
+				// A parent took the gesture: the press ends without a click.
+				mIsBtnDown = false;
+				break;
 		}
 		
 		invalidate();

@@ -256,10 +256,10 @@ public class PointSettingBar extends View  implements View.OnTouchListener {
 			// 绘制每一点的参照线
 			paint.setColor(getResources().getColor(R.color.point_line_color));
 			// Height 500 leaves 410 px between the title (75) and bottom (15) spaces. With range
-			// 0..100, value 50 sits 205 px up. Values must not all be equal, or the zero range
-			// makes positions non-finite.
+			// 0..100, value 50 sits 205 px up. When all values are equal the range counts as 1, so
+			// every point sits at the bottom (the top when reversed).
 			float point_y = (float) (mRect_Height - mTitle_Space_Height - mBottom_Space_Height)
-					/ (mScale_MAX - mScale_MIN) * (posP.Value - mScale_MIN);
+					/ Math.max(mScale_MAX - mScale_MIN, 1) * (posP.Value - mScale_MIN);
 			float line_y = mRect_Start_Y + mRect_Height
 					- mBottom_Space_Height - point_y;
 			// Reversed bars put larger values lower.

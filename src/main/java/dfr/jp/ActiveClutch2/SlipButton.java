@@ -336,6 +336,9 @@ public class SlipButton extends View implements View.OnTouchListener{
 					ChgLsn.OnChanged(NowChoose);
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:// a parent took the gesture: end the slide, keep the state
+				OnSlip = false;
+				break;
 			default:
 				break;
 			}

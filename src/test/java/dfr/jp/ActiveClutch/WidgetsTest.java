@@ -1,6 +1,7 @@
 package dfr.jp.ActiveClutch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -71,6 +72,13 @@ public class WidgetsTest {
 		gesture(slip, 300, 50, 320, 50); // still right: no change
 		gesture(slip, 300, 50, 40, 50);
 		assertEquals(List.of(true, false), heard);
+
+		Bitmap off = draw(slip);
+		touch(slip, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(slip, MotionEvent.ACTION_MOVE, 300, 50);
+		touch(slip, MotionEvent.ACTION_CANCEL, 300, 50); // a parent took the drag
+		assertTrue(off.sameAs(draw(slip))); // the slider is back on the off side
+		assertEquals(List.of(true, false), heard);
 	}
 
 	@Test
@@ -86,6 +94,9 @@ public class WidgetsTest {
 		touch(selector, MotionEvent.ACTION_MOVE, 250, 100); // off the button: the press is lost
 		touch(selector, MotionEvent.ACTION_MOVE, 250, 35); // back on it: still lost
 		touch(selector, MotionEvent.ACTION_UP, 250, 35);
+		touch(selector, MotionEvent.ACTION_DOWN, 250, 35);
+		touch(selector, MotionEvent.ACTION_CANCEL, 250, 35); // a parent took the gesture
+		tap(selector, 100, 35);
 		assertEquals(1, clicks[0]);
 	}
 
@@ -118,6 +129,12 @@ public class WidgetsTest {
 		tap(bar, (s3.Start_x + s3.End_x) / 2, (s3.Start_y + s3.End_y) / 2);
 		bar.SetProgress(50);
 		assertEquals(100, ((PosPoint) points.get(2)).Value);
+
+		// A single point has no range: it sits on the bottom line (500 - 15) and can be tapped there
+		bar.Init(240, 500, "Clutch", false, 3, 0, 999, new ArrayList<Object>(List.of(new PosPoint("S1", "Limit", 400, true, false))));
+		draw(bar);
+		tap(bar, 80, 485);
+		assertEquals(400, heard.get(heard.size() - 1).intValue());
 	}
 
 	@Test
