@@ -29,7 +29,7 @@ public class StandInController extends Thread {
 		for (int i = 0; i < status.length; i++) setStatus(i * 4, status[i]);
 		// S1..S6, rev0, revB, revL, revH, motor press/release speeds, dead zone, gains 1..6,
 		// accel rate, reference speed pulse, acc middle and low
-		int[] settings = { 120, 320, 470, 0, 620, 880, 0, 290, 80, 160, 240, 210, 12,
+		int[] settings = { 120, 320, 470, 0, 620, 880, 100, 290, 80, 160, 240, 210, 12,
 				110, 210, 310, 0, 510, 610, 120, 565, 55, 25 };
 		for (int area = 0; area < 2; area++) {
 			for (int i = 0; i < settings.length; i++) put(mAreas[area], i * 4, settings[i] + area * 5);

@@ -139,8 +139,9 @@ public class ProgressBar extends View
         Paint myDrawPaint =new Paint();
         myDrawPaint.setTextSize(mTitle_Font_Size);
         float wordWidth = myDrawPaint.measureText(mTitle);
-        // When the title fits, the previous margin is kept. For AUTO and LAUNCH it is overwritten
-        // just below, so this margin only takes effect for other types.
+        // When the title fits, there is no margin. For AUTO and LAUNCH it is overwritten just
+        // below, so this margin only takes effect for other types.
+        mRect_Start_X = 0;
         if(wordWidth>mRect_Width){mRect_Start_X = (wordWidth-mRect_Width)/2f;} //Over Width
 
         //Judge the string length and decide the TRect X Zoom
@@ -289,10 +290,10 @@ public class ProgressBar extends View
             int mini=POSP.Value;//Set Min Point
 
             if(mProgress>0) {
-                height = ((mRect_Height-zero_Y)/mScale_MAX) * ((mProgress<=maxi)?mProgress:maxi);
+                height = ((zero_Y-mTitle_Space_Height)/mScale_MAX) * ((mProgress<=maxi)?mProgress:maxi);
             }
             else if (mProgress<0) {
-                height = (( zero_Y - mBottom_Space_Height ) /  Math.abs(mScale_MIN))
+                height = (( mRect_Height - mBottom_Space_Height - zero_Y ) /  Math.abs(mScale_MIN))
                         * ((mProgress>=mini)?mProgress:mini);
             }
             else{

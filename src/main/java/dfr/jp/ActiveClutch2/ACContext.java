@@ -39,8 +39,8 @@ public class ACContext {
 	int s5pos;
 	int s6pos;
 	/**
-	 * rev0 has no setter in this class. GetWriteArea encodes it into write-area bytes 24..27, and
-	 * GetValueFromACContext copies it.
+	 * rev0 has no setter in this class. SetWriteArea decodes it from write-area bytes 24..27,
+	 * GetWriteArea encodes it back there, and GetValueFromACContext copies it.
 	 */
 	int rev0 = 0;
 	int revB;
@@ -457,16 +457,15 @@ public class ACContext {
 	}
 
 	/**
-	 * Reverse of calEnginePRM, used when encoding revB, revL and revH. prm / 10 is integer
-	 * division, so the last digit is dropped before scaling. calEnginePRM(123, 2.0) gives 615, and
-	 * 615 comes back as 61 * 2.0 = 122, not 123.
+	 * Reverse of calEnginePRM, used when encoding revB, revL and revH. calEnginePRM(123, 2.0)
+	 * gives 615, and 615 comes back as 61.5 * 2.0 = 123.
 	 */
 	@SuppressLint("FloatMath")
 	public int calEnginePaluse(int prm, float param) {
 		int result = 0;
 
 		if (prm != 0) {
-			result = (int) Math.floor(prm / 10 * param);
+			result = (int) Math.floor(prm / 10f * param);
 		}
 
 		return result;
@@ -590,6 +589,7 @@ public class ACContext {
 				+ (int) inData[22] * 16 + (int) inData[23];
 		work = (int) inData[24] * 4096 + (int) inData[25] * 256
 				+ (int) inData[26] * 16 + (int) inData[27];
+		rev0 = calVehicleSpeed(work, speedParam);
 		work = (int) inData[28] * 4096 + (int) inData[29] * 256
 				+ (int) inData[30] * 16 + (int) inData[31];
 		revB = calEnginePRM(work, prmParam);
@@ -668,14 +668,13 @@ public class ACContext {
 		retVal[21] = (byte) ((s6pos & 0x00000f00) / 256);
 		retVal[22] = (byte) ((s6pos & 0x000000f0) / 16);
 		retVal[23] = (byte) (s6pos & 0x0000000f);
-		// calVehiclePaluse returns 0 when rev0 is 0, so these bytes are zero until rev0 changes.
+		// calVehiclePaluse returns 0 when rev0 is 0, so a zero read back is written as zero.
 		ref0paluse = calVehiclePaluse(rev0, speedParam);
 		retVal[24] = (byte) ((ref0paluse & 0x0000f000) / 4096);
 		retVal[25] = (byte) ((ref0paluse & 0x00000f00) / 256);
 		retVal[26] = (byte) ((ref0paluse & 0x000000f0) / 16);
 		retVal[27] = (byte) (ref0paluse & 0x0000000f);
-		// A value that went through calEnginePRM on the way in can come back a few pulses lower
-		// here, because of the integer division in calEnginePaluse.
+		// A value that calEnginePRM rounded down on the way in can come back a pulse lower here.
 		revBpaluse = calEnginePaluse(revB, prmParam);
 		retVal[28] = (byte) ((revBpaluse & 0x0000f000) / 4096);
 		retVal[29] = (byte) ((revBpaluse & 0x00000f00) / 256);

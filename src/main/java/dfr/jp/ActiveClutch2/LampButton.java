@@ -77,9 +77,10 @@ public class LampButton extends View {
 		mText1_Font_Size=height*0.40f*text1FontPer ;
 		mText2_Font_Size=height*0.20f*text2FontPer ;
 		mIsIgnited=false;
-		// text1 is set before SetMode, which replaces it in every mode but NORMAL_MODE. mMode
-		// starts at 0 (AUTO_MODE), so on a fresh view Init with AUTO_MODE changes nothing here:
-		// the passed text1 and the default lamp colour remain.
+		// text1 is set before SetMode, which replaces it in every mode but NORMAL_MODE. SetMode
+		// acts only on a change, so mMode is first set to no mode: the mode's colour and label
+		// then apply even in the mode the view already has.
+		mMode=Integer.MIN_VALUE;
 		SetMode(mode);
 		invalidate();
 	}

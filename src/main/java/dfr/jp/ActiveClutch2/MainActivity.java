@@ -105,6 +105,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	private static final int REQUEST_CONNECT_DEVICE = 1;
 	private static final int REQUEST_ENABLE_BT = 2;
 	private static final long RECONNECT_PERIOD = 5000;
+	/** The Logs tab keeps this many entries; polling adds two every read period. */
+	public static final int MAX_LOGS = 1000;
 	/**
 	 * These are Timer delays in milliseconds for reconnect attempts.
 	 */
@@ -231,7 +233,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are inner classes that only this activity can build, so a saved state
+		// is not handed on for the framework to rebuild them: the pager's adapter makes new ones.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    
@@ -451,8 +455,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	        mIsClosed=false;
 	}
 	/**
-	 * Acts only when a service exists and is in state 0. From the reconnect timer this runs on the
-	 * Timer thread.
+	 * Acts only when a service exists and is in state 0. The reconnect timer runs it on the UI
+	 * thread too.
 	 */
 	private void autoConnect(){
 		if (mConversationService != null) {
@@ -668,14 +672,17 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		writeFile(path, xml);
 	}
 	private void writeFile(String path,String content){
+		FileWriter fw = null;
 		try{
-			FileWriter fw;
 			fw = new FileWriter(path);
 	        fw.write(content);
 	        fw.close();
 		}catch(Exception e){
             addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_WRITEUSERSETTINGERROR
                     ,"",String.valueOf(2));
+		}finally{
+			// After a failed write the writer is still open; a second close does nothing.
+			try{ if(fw!=null) fw.close(); }catch(Exception e){}
 		}
 	}
 	/**
@@ -874,7 +881,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		byte[] bytes;
 		// getBytes() uses the platform default charset, which on Android is UTF-8.
 		bytes = xml.getBytes();
-		FileOutputStream fout;
+		FileOutputStream fout = null;
 		try {
 			fout = openFileOutput(path, MODE_PRIVATE);
 			fout.write(bytes);
@@ -882,7 +889,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		} catch (Exception e) {
             addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_SAVEDEFULTSETTINGERROR
                     ,"",String.valueOf(2));
-		} 
+		} finally {
+			try { if (fout != null) fout.close(); } catch (Exception e) {}
+		}
 	}
 	private void getDefultSetting(){
         	sendCommand(1);
@@ -913,8 +922,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     		mDialogDefultFileMissed.show();
 	}
 	/**
-	 * Polls the status area by sending command 0 every mReadAreaPeriod ms, starting at once, on
-	 * the Timer's thread. Callers must call stopTimer first. An existing task is reused rather
+	 * Polls the status area by sending command 0 every mReadAreaPeriod ms, starting at once. The
+	 * Timer's thread hands each send to the UI thread, where onStop clears the service and the
+	 * logs are shown. Callers must call stopTimer first. An existing task is reused rather
 	 * than replaced, and a TimerTask that was already scheduled cannot be scheduled again.
 	 */
 	synchronized private void startMonitoring(){
@@ -924,7 +934,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				mTimerTask = new TimerTask(){
 					@Override
 					public void run() {
-						sendCommand(0);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								sendCommand(0);
+							}
+						});
 					}
 				};
 			}
@@ -968,7 +982,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				mTimerTask = new TimerTask(){
 					@Override
 					public void run() {
-						autoConnect();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								autoConnect();
+							}
+						});
 					}
 				};
 			}
@@ -1300,9 +1318,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		}
 	}
 	/**
-	 * Newest entries go first, at index 0. The types used here are 0 for sent commands, 1 for
-	 * received ones, 2 for errors, 3 for reference-speed entries and Log.INFO for connection
-	 * events.
+	 * Newest entries go first, at index 0, and only the newest MAX_LOGS are kept. The types used
+	 * here are 0 for sent commands, 1 for received ones, 2 for errors, 3 for reference-speed
+	 * entries and Log.INFO for connection events.
 	 */
 	private void addLog(String strTitle,String strText,String strType){
 	    HashMap<String,String> map = new HashMap<String,String>();
@@ -1310,6 +1328,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         map.put("ItemText",strText);
         map.put("ItemType",strType);
         mLogsDataList.add(0,map);
+        if(mLogsDataList.size()>MAX_LOGS) mLogsDataList.remove(MAX_LOGS);
 	if(mLogsFragment != null) ((LogsFragment) mLogsFragment).ResetBaseParam();
 	}
 	/**
@@ -2038,7 +2057,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		   	deadZoon_Text.addTextChangedListener(new ParamTextWatcher(deadZoon_Text,9999,0));
 		   	readareaperiod_Text = (EditText) view.findViewById(R.id.readareaperiod_editText);
 		   	readareaperiod_Text.setOnEditorActionListener(enterKeylistener);
-		   	readareaperiod_Text.addTextChangedListener(new ReadareaPeriodWatcher(readareaperiod_Text,9999,0));
+		   	readareaperiod_Text.addTextChangedListener(new ReadareaPeriodWatcher(readareaperiod_Text,9999,1));
 			enginePulseSelector = (ItemSelector)view.findViewById(R.id.enginePulseSelector);
 			enginePulseSelector.Init(80*mProportion, 60*mProportion, 70*mProportion,true);
 			enginePulseSelector.SetOnSelectedListener(new OnSelectedClickedListener() {

@@ -121,8 +121,9 @@ public class ProgressBar extends View {
 		Paint paint = new Paint();
 		paint.setTextSize(mTitle_Font_Size);
 		float wordWidth = paint.measureText(mTitle);
-		// A title wider than the bar gets a side margin so it fits centered. Types 0 and 1
-		// override that margin below.
+		// A title wider than the bar gets a side margin so it fits centered, and any other none.
+		// Types 0 and 1 override that margin below.
+		mRect_Start_X = 0;
 		if (wordWidth > mRect_Width) {
 			mRect_Start_X = (wordWidth - mRect_Width) / 2;
 		}
@@ -249,12 +250,12 @@ public class ProgressBar extends View {
 			PosPoint minp = (PosPoint) mPoints.get(2);
 			int mini = minp.Value;
 			if (mProgress > 0) {
-				height = ((mRect_Height - zero_Y) / mScale_MAX) * (mProgress <= maxi ? mProgress : maxi);
+				height = ((zero_Y - mTitle_Space_Height) / mScale_MAX) * (mProgress <= maxi ? mProgress : maxi);
 			} else if (mProgress < 0) {
 				// A negative progress gives a negative height here, which puts progress_Y1 below
 				// zero_Y. The rectangles further down swap their top and bottom edges in that
 				// case.
-				height = ((zero_Y - mBottom_Space_Height) / Math.abs(mScale_MIN)) * (mProgress >= mini ? mProgress : mini);
+				height = ((mRect_Height - mBottom_Space_Height - zero_Y) / Math.abs(mScale_MIN)) * (mProgress >= mini ? mProgress : mini);
 			} else
 				height = 0;
 		}
@@ -359,7 +360,7 @@ public class ProgressBar extends View {
 			} else if (mType == 2) {
 				text_x_Name = text_x_Name + ((mRect_Width - wordWidth) / 2);
 			}
-			if (mType != 1 || name.equals("0") != true) {	//[X]"0"は表示しない
+			if (mType != 1 || posP.Name.equals("0") != true) {	//[X]"0"は表示しない
 				canvas.drawText(name, text_x_Name, point_Y1 - textY, paint);
 			}
 
@@ -410,7 +411,7 @@ public class ProgressBar extends View {
 		canvas.drawText(mResult, result_X, result_Y - mResult_thickness, paint);
 		canvas.drawText(mResult, result_X + mResult_thickness, result_Y + mResult_thickness, paint);
 		canvas.drawText(mResult, result_X - mResult_thickness, result_Y + mResult_thickness, paint);
-		canvas.drawText(mResult, result_X + mResult_thickness, result_Y + mResult_thickness, paint);
+		canvas.drawText(mResult, result_X + mResult_thickness, result_Y - mResult_thickness, paint);
 		canvas.drawText(mResult, result_X - mResult_thickness, result_Y - mResult_thickness, paint);
 		paint.setColor(Color.BLACK);
 		canvas.drawText(mResult, result_X, result_Y, paint);

@@ -153,11 +153,28 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void progressBarOfType2RisesFromZeroByItsScale() {
+		ProgressBar bar = new ProgressBar(context);
+		bar.Init(85, 490, "Tuning", 0.3f, 1.2f, 2, false, new ArrayList<Object>(List.of(new PosPoint("MAX", "", 50, false, false),
+				new PosPoint("0", "", 0, false, false), new PosPoint("MIN", "", -50, false, false))));
+		bar.SetProgress(20, 20, "");
+		Bitmap bitmap = draw(bar);
+		// -50..50 spans 87% of the height below 8% for the title: +20 ends 20% of the span above zero
+		float span = 490 * 0.87f, top = 490 * 0.08f + span / 2 - span * 0.2f;
+		int x = bitmap.getWidth() / 2;
+		assertEquals(List.of(false, true), List.of(green(bitmap.getPixel(x, (int) top - 4)), green(bitmap.getPixel(x, (int) top + 4))));
+	}
+
+	private static boolean green(int pixel) {
+		return Color.green(pixel) > Color.red(pixel) + 40;
+	}
+
+	@Test
 	public void lampLightsInItsModesColourEvenInTheModeItStartsIn() {
 		LampButton lamp = new LampButton(context);
 		lamp.Init(100, 100, "", 0f, "", 0f, LampButton.AUTO_MODE); // no text over the centre
 		lamp.LampSwitch(true);
-		// A new lamp's mode is already AUTO_MODE (0): the app's twin then skips SetMode and stays amber.
+		// A new lamp's mode is already AUTO_MODE (0), and still it takes the mode's colour
 		assertEquals("color_bar_auto_4", centreColour(lamp));
 		lamp.SetMode(LampButton.NORMAL_MODE);
 		assertEquals("lemp_color", centreColour(lamp));

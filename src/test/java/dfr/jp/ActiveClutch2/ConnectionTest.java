@@ -1,11 +1,16 @@
 package dfr.jp.ActiveClutch2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConnectionTest {
 	private Host host;
 
@@ -50,6 +58,32 @@ public class ConnectionTest {
 		host.chooseController();
 		ItemSelector editSelector = (ItemSelector) host.activity.findViewById(R.id.editSelector);
 		assertTrue(host.waitFor(() -> editSelector.GetSelectedItem() == 1));
+	}
+
+	/** Job 4: the tuning bar rises to its reading on the scale, and the mode lamp shows the mode's colour. */
+	@Test
+	public void theMonitorDrawsTheReadings() throws Exception {
+		host = new Host(true).start();
+		host.chooseController();
+		View tuning = host.activity.findViewById(R.id.micro_adjustment_bar);
+		assertTrue(host.waitFor(() -> "+20".equals(ReflectionHelpers.getField(tuning, "mResult"))));
+		// The scale -50..50 spans 87% of the height below 8% for the title: +20 is 20% of it above zero
+		Bitmap bar = draw(tuning);
+		float span = bar.getHeight() * 0.87f, top = bar.getHeight() * 0.08f + span / 2 - span * 0.2f;
+		int x = bar.getWidth() / 2;
+		assertArrayEquals(new boolean[] { false, true }, new boolean[] { green(bar.getPixel(x, (int) top - 4)), green(bar.getPixel(x, (int) top + 4)) });
+		View mode = host.activity.findViewById(R.id.lampButton7); // control mode 0: auto's green, not the plain amber
+		assertTrue(green(draw(mode).getPixel(mode.getWidth() / 8, mode.getHeight() / 2)));
+	}
+
+	private static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static boolean green(int pixel) {
+		return Color.green(pixel) > Color.red(pixel) + 40;
 	}
 
 	/** Job 5: the switch to Racing sends both Racing sets; the controller holds them. */

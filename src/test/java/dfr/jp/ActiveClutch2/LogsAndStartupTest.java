@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12, the Logs list, and job 15, leaving when Bluetooth or storage is missing. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,17 @@ public class LogsAndStartupTest {
 			colours[i] = ((ColorDrawable) list.getAdapter().getView(rowsOf[i], null, list).getBackground()).getColor() & 0xffffff;
 		}
 		assertArrayEquals(new int[] { Color.GREEN & 0xffffff, Color.YELLOW & 0xffffff, Color.RED & 0xffffff }, colours);
+	}
+
+	/** Job 12: polling adds two rows every read period, and the list keeps only the newest. */
+	@Test
+	public void theListKeepsOnlyTheNewestRows() throws Exception {
+		host = new Host(true).start();
+		host.chooseController();
+		List<?> rows = ReflectionHelpers.getField(host.activity, "mLogsDataList");
+		assertTrue(host.waitFor(() -> rows.size() >= MainActivity.MAX_LOGS, 60000));
+		host.runFor(500);
+		assertEquals(MainActivity.MAX_LOGS, host.logs().size());
 	}
 
 	/** Job 15: refusing to turn Bluetooth on leaves; so does a start without mounted storage, with a toast. */

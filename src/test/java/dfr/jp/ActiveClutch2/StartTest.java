@@ -53,5 +53,9 @@ public class StartTest {
 		assertSame(missing, ShadowDialog.getLatestDialog());
 		PointSettingBar clutch = (PointSettingBar) next.findViewById(R.id.posSettingBar);
 		assertEquals(123, ((PosPoint) clutch.GetPoints().get(0)).Value);
+
+		// The system may build it anew from its saved state, as after the process was ended
+		host.main.recreate();
+		assertEquals(4, host.main.get().getActionBar().getTabCount());
 	}
 }
