@@ -894,8 +894,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		}
 	}
 	private void getDefultSetting(){
-        	sendCommand(1);
-        	sendCommand(2);
+        	sendCommand(CMD_READ_SETTINGAREA_MAIN);
+        	sendCommand(CMD_READ_SETTINGAREA_SUB);
 	}
 	private void showSDCardIsNotReady(){
         if(mSDCardIsnotReady==null||!mSDCardIsnotReady.isShowing()){
@@ -936,7 +936,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					public void run() {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								sendCommand(0);
+								sendCommand(CMD_READ_STATUSAREA);
 							}
 						});
 					}
@@ -1252,11 +1252,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	 */
 	private void writeAreaCMD(boolean isSpos){
 		if(mIsRacing){
-			if(mEditTargetSelected==2)	sendCommand(3);
-			else if(mEditTargetSelected==3)	sendCommand(4);
+			if(mEditTargetSelected==2)	sendCommand(CMD_WRITE_SETTINGAREA_MAIN);
+			else if(mEditTargetSelected==3)	sendCommand(CMD_WRITE_SETTINGAREA_SUB);
 		}else{
-			if(mEditTargetSelected==0)	sendCommand(3);
-			else if(mEditTargetSelected==1)	sendCommand(4);
+			if(mEditTargetSelected==0)	sendCommand(CMD_WRITE_SETTINGAREA_MAIN);
+			else if(mEditTargetSelected==1)	sendCommand(CMD_WRITE_SETTINGAREA_SUB);
 		}
 	}
 	
@@ -1934,8 +1934,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		 */
 		private void modeChanged(boolean isRacing){
     		mIsRacing = isRacing;
-    		sendCommand(3);
-    		sendCommand(4);
+    		sendCommand(CMD_WRITE_SETTINGAREA_MAIN);
+    		sendCommand(CMD_WRITE_SETTINGAREA_SUB);
     		
     		ResetBaseParam();
 		}
@@ -2187,8 +2187,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						mEngineSpeedRateSelected=index;
 						mACC.resetEnginePRM(getEnginePaluseCalParam());
 						((MonitorFragment)mMonitorFragment).setStatus();
-						sendCommand(3);
-						sendCommand(4);
+						sendCommand(CMD_WRITE_SETTINGAREA_MAIN);
+						sendCommand(CMD_WRITE_SETTINGAREA_SUB);
 						break;
 					}
 				}
@@ -2219,8 +2219,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					case DialogInterface.BUTTON_POSITIVE:
 						vehiclePulseSelector.SetSelectedItem(index, mVehiclePulse[index]);
 						mVhicleSpeedRateSelected=index;
-						sendCommand(3);
-						sendCommand(4);
+						sendCommand(CMD_WRITE_SETTINGAREA_MAIN);
+						sendCommand(CMD_WRITE_SETTINGAREA_SUB);
 						break;
 					}
 				}
@@ -2359,11 +2359,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				// command 6 follows both area writes. The position reset and the file save happen
 				// in either mode.
 				if(!mIsRacing){
-					sendCommand(3);
-					sendCommand(4);
-					sendCommand(6);
+					sendCommand(CMD_WRITE_SETTINGAREA_MAIN);
+					sendCommand(CMD_WRITE_SETTINGAREA_SUB);
+					sendCommand(CMD_WRITE_TO_FLASH);
 				}
-				if(mIsAutoReset) sendCommand(5);
+				if(mIsAutoReset) sendCommand(CMD_POSITION_RESET);
 				saveUserSetting(mUserFileSelected);
 			}
 		}
@@ -2428,7 +2428,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					spdSettingBar.SelectClear();
 					progressBar.SetPace(-5);
 					// In control mode 4, picking a position point also sends CMD_SPOS_ORDER.
-					if(mACC.getCtrlMode()==MonitorFragment.MAINTEN_MODE) sendCommand(7);
+					if(mACC.getCtrlMode()==MonitorFragment.MAINTEN_MODE) sendCommand(CMD_SPOS_ORDER);
 				}
 				mCurrentPsBar=psBar;
 				progressBar.SetProgress(progress);
@@ -2485,8 +2485,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						if(chkAutoLoad.isChecked()){
 							readUserSetting(mUserFileSelected);
 							ResetBaseParamAll();
-							sendCommand(3);
-							sendCommand(4);
+							sendCommand(CMD_WRITE_SETTINGAREA_MAIN);
+							sendCommand(CMD_WRITE_SETTINGAREA_SUB);
 						}
 						Toast.makeText(MainActivity.this, index+":"+mUserFilesName[index], Toast.LENGTH_LONG).show();
 						break;
@@ -2571,8 +2571,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						readUserSetting(mUserFileSelected);
 						fileSelector.SetSelectedItem(mUserFileSelected, mUserFilesName[mUserFileSelected]);
 						ResetBaseParamAll();
-						sendCommand(3);
-						sendCommand(4);
+						sendCommand(CMD_WRITE_SETTINGAREA_MAIN);
+						sendCommand(CMD_WRITE_SETTINGAREA_SUB);
 					}
 					showUserFiles(index);
 				    break;
