@@ -541,7 +541,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	        editor.commit();
 		}catch(Exception e){
             addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_PROPSAVEERROR
-                    ,"",String.valueOf(2));
+                    ,"",String.valueOf(SpecialAdapter.TYPE_ERROR));
 		}
 	}
 	private void registerSDCardReceiver(){
@@ -596,7 +596,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			}
 		}catch(Exception e){
             addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_READUSERSETTINGERROR
-                    ,"",String.valueOf(2));
+                    ,"",String.valueOf(SpecialAdapter.TYPE_ERROR));
 		}
 	}
 	/**
@@ -679,7 +679,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	        fw.close();
 		}catch(Exception e){
             addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_WRITEUSERSETTINGERROR
-                    ,"",String.valueOf(2));
+                    ,"",String.valueOf(SpecialAdapter.TYPE_ERROR));
 		}finally{
 			// After a failed write the writer is still open; a second close does nothing.
 			try{ if(fw!=null) fw.close(); }catch(Exception e){}
@@ -888,7 +888,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			fout.close();
 		} catch (Exception e) {
             addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_SAVEDEFULTSETTINGERROR
-                    ,"",String.valueOf(2));
+                    ,"",String.valueOf(SpecialAdapter.TYPE_ERROR));
 		} finally {
 			try { if (fout != null) fout.close(); } catch (Exception e) {}
 		}
@@ -947,7 +947,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			if(mTimer!=null&&mTimerTask!=null) mTimer.schedule(mTimerTask, 0, mReadAreaPeriod);
 		}catch(Exception e){
             addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_STARTTIMERERROR
-                    ,e.getMessage(),String.valueOf(2));
+                    ,e.getMessage(),String.valueOf(SpecialAdapter.TYPE_ERROR));
 		}
 	}
 	/**
@@ -966,7 +966,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			}
 		}catch(Exception e){
             addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_STOPTIMERERROR
-                    ,e.getMessage(),String.valueOf(2));
+                    ,e.getMessage(),String.valueOf(SpecialAdapter.TYPE_ERROR));
 		}
 	}
 	
@@ -993,7 +993,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			if(mTimer!=null&&mTimerTask!=null) mTimer.schedule(mTimerTask, RECONNECT_DELAY, RECONNECT_PERIOD);
 		}catch(Exception e){
             addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_RECONNECTERROR
-                    ,e.getMessage(),String.valueOf(2));
+                    ,e.getMessage(),String.valueOf(SpecialAdapter.TYPE_ERROR));
 		}
 	}
 	/**
@@ -1422,7 +1422,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					break;
 				case RECEIVED_CAN:
 					addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_RECEIVE
-							,LOG_CMD_CAN,String.valueOf(1));
+							,LOG_CMD_CAN,String.valueOf(SpecialAdapter.TYPE_RECEIVE));
 					break;
 				case RECEIVED_MESSAGE:
 					byte[] msgBuf = msg.getData().getByteArray(DATA_NAME);
@@ -1516,15 +1516,15 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						if(mIsGetMain)Toast.makeText(getApplicationContext(), "Successful get Defult Setting ", Toast.LENGTH_SHORT).show();
 					}
 					addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_RECEIVE
-							,makeProtcolChars2String(msgBuf),String.valueOf(1));
+							,makeProtcolChars2String(msgBuf),String.valueOf(SpecialAdapter.TYPE_RECEIVE));
 					break;
 				case RECEIVED_ACK:
 					addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_RECEIVE
-							,LOG_CMD_ACK,String.valueOf(1));
+							,LOG_CMD_ACK,String.valueOf(SpecialAdapter.TYPE_RECEIVE));
 					break;
 				case RECEIVED_NAK:
 					addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_RECEIVE
-							,LOG_CMD_NAK,String.valueOf(1));
+							,LOG_CMD_NAK,String.valueOf(SpecialAdapter.TYPE_RECEIVE));
 					break;
 				case SEND_MESSAGE:
 					// Send notices are only logged, by command type.
@@ -1534,42 +1534,42 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					case CMD_READ_STATUSAREA:
 						addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_SEND
 								,LOG_CMD_READ_STATUSAREA
-								,String.valueOf(0));
+								,String.valueOf(SpecialAdapter.TYPE_SEND));
 						break;
 					case CMD_READ_SETTINGAREA_MAIN:
 						addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_SEND
 								,LOG_CMD_READ_SETTINGAREA_MAIN
-								,String.valueOf(0));
+								,String.valueOf(SpecialAdapter.TYPE_SEND));
 						break;
 					case CMD_READ_SETTINGAREA_SUB:
 						addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_SEND
 								,LOG_CMD_READ_SETTINGAREA_SUB
-								,String.valueOf(0));
+								,String.valueOf(SpecialAdapter.TYPE_SEND));
 						break;
 					case CMD_WRITE_SETTINGAREA_MAIN:
 						addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_SEND
 								,LOG_CMD_WRITE_SETTINGAREA_MAIN
-								,String.valueOf(0)); 
+								,String.valueOf(SpecialAdapter.TYPE_SEND)); 
 						break;
 					case CMD_WRITE_SETTINGAREA_SUB:
 						addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_SEND
 								,LOG_CMD_WRITE_SETTINGAREA_SUB
-								,String.valueOf(0));
+								,String.valueOf(SpecialAdapter.TYPE_SEND));
 						break;
 					case CMD_POSITION_RESET:
 						addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_SEND
 								,LOG_CMD_SPOS_ADJUSTRESET
-								,String.valueOf(0));
+								,String.valueOf(SpecialAdapter.TYPE_SEND));
 						break;
 					case CMD_WRITE_TO_FLASH:
 						addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_SEND
 								,LOG_CMD_WRITE_FLASH
-								,String.valueOf(0));
+								,String.valueOf(SpecialAdapter.TYPE_SEND));
 						break;
 					case CMD_SPOS_ORDER:
 						addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_SEND
 								,LOG_CMD_SPOS_ORDER
-								,String.valueOf(0));
+								,String.valueOf(SpecialAdapter.TYPE_SEND));
 						break;
 					}
 					break;
@@ -1580,7 +1580,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					Toast.makeText(getApplicationContext(), "NOT Connect to Controller", Toast.LENGTH_SHORT).show();
 					msgLostinfo = msg.getData().getString(DATA_NAME);
 		            addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CONNECTERROR,msgLostinfo
-		                    ,String.valueOf(2));
+		                    ,String.valueOf(SpecialAdapter.TYPE_ERROR));
 		            mIsEnable = false;
 		            if (mMonitorFragment != null) ((MonitorFragment) mMonitorFragment).setSlipButtonEndable(mIsEnable);
 					if (mSettingFragment != null) ((SettingFragment)mSettingFragment).setSaveBtnEnable(mIsEnable);
@@ -1594,7 +1594,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				            Toast.makeText(getApplicationContext(), "NOT Connect to Controller", Toast.LENGTH_SHORT).show();
 				            msgFailinfo = msg.getData().getString(DATA_NAME);
 				            addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CONNECTERROR,msgFailinfo
-				                    ,String.valueOf(2));
+				                    ,String.valueOf(SpecialAdapter.TYPE_ERROR));
 				            mIsEnable = false;
 			            	if (mMonitorFragment != null) ((MonitorFragment) mMonitorFragment).setSlipButtonEndable(mIsEnable);
 							if (mSettingFragment != null) ((SettingFragment)mSettingFragment).setSaveBtnEnable(mIsEnable);
@@ -1604,21 +1604,21 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					break;
 				case CMD_FAILED:
 			            addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_FAILED
-			            	,"",String.valueOf(2));
+			            	,"",String.valueOf(SpecialAdapter.TYPE_ERROR));
 					break;
 				case BCC_LOST:
 			            addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_BCCLOST
-			            	,"",String.valueOf(2));
+			            	,"",String.valueOf(SpecialAdapter.TYPE_ERROR));
 					break;
 				case BCC_ERROR:
 			            addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_BCCERROR
-			            	,"",String.valueOf(2));
+			            	,"",String.valueOf(SpecialAdapter.TYPE_ERROR));
 					break;
 				// Handled like a lost connection, without the mIsClosed check.
 				case TIME_OUT:
 			            Toast.makeText(getApplicationContext(), "NOT Connect to Controller", Toast.LENGTH_SHORT).show();
 			            addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_TIMEOUT
-			            	,"",String.valueOf(2));
+			            	,"",String.valueOf(SpecialAdapter.TYPE_ERROR));
 			            mIsEnable = false;
 		            	if (mMonitorFragment != null) ((MonitorFragment) mMonitorFragment).setSlipButtonEndable(mIsEnable);
 						if (mSettingFragment != null) ((SettingFragment)mSettingFragment).setSaveBtnEnable(mIsEnable);
@@ -1629,7 +1629,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					msgFailinfo = msg.getData().getString(DATA_NAME);
 					addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMDPOOLERROR
 		                    ,msgFailinfo
-		                    ,String.valueOf(2));
+		                    ,String.valueOf(SpecialAdapter.TYPE_ERROR));
 						break;
 				}
 			}
@@ -1687,7 +1687,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					}
 					addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_VEHICLESPEED
 							,"Input RefSpeed: "+String.valueOf(inputRefSpeed)+"   Send RefSpeedPaluse: "+String.valueOf(inputRefSpeedPaluse)
-							,String.valueOf(3));
+							,String.valueOf(SpecialAdapter.TYPE_REMARK));
 					break;
 				}
 				case CMD_WRITE_SETTINGAREA_SUB:
@@ -1705,7 +1705,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					}
 					addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_VEHICLESPEED
 							,"Input RefSpeed: "+String.valueOf(inputRefSpeed)+"   Send RefSpeedPaluse: "+String.valueOf(inputRefSpeedPaluse)
-							,String.valueOf(3));
+							,String.valueOf(SpecialAdapter.TYPE_REMARK));
 					break;
 				}
 				case CMD_POSITION_RESET:
@@ -1721,7 +1721,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				}
 			}catch(Exception e){
 				addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_SENDCMDERROR
-						,"CMD Code: "+cmdCode,String.valueOf(2));
+						,"CMD Code: "+cmdCode,String.valueOf(SpecialAdapter.TYPE_ERROR));
 			}
 		}
 	}
