@@ -1438,13 +1438,13 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						// Control modes 0 and 4 select the Auto slot of the active group, and mode
 						// 1 selects the Lounch slot. Any other value leaves tempSelect at 0
 						// (ECO-Auto), even in racing mode.
-						if(ctrlMode==0||ctrlMode==4){ 
+						if(ctrlMode==MonitorFragment.AUTO_MODE||ctrlMode==MonitorFragment.MAINTEN_MODE){ 
 							if(mIsRacing){
 								tempSelect=2;
 							}else{
 								tempSelect=0;
 							}
-						}else if(ctrlMode==1){
+						}else if(ctrlMode==MonitorFragment.LAUNCH_MODE){
 							if(mIsRacing){
 								tempSelect=3;
 							}else{
