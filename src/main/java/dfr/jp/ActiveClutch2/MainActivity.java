@@ -1429,7 +1429,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					// Replies are told apart only by length. A 48-byte reply fills the status
 					// (read) area and a 108-byte reply fills a setting (write) area. Any other
 					// length is only logged.
-					if(msgBuf.length==48){
+					if(msgBuf.length==BluetoothConversationService.STATUS_LENGTH){
 						// The four bytes at offsets 36 to 39 are weighted as hex digits (4096,
 						// 256, 16, 1). For example, bytes {0,0,0,4} give 4 and {0,0,1,0} give 16.
 						// The raw byte values are used as they stand, with no character decoding.
@@ -1462,7 +1462,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						mACC.SetReadArea(msgBuf,getEnginePaluseCalParam(),getVehiclePaluseCalParam());
 								if (mMonitorFragment != null) ((MonitorFragment) mMonitorFragment).setStatus();
 
-					}else if(msgBuf.length==108){
+					}else if(msgBuf.length==BluetoothConversationService.AREA_LENGTH){
 						// Setting-area replies carry no main/sub marker here. This toggle assumes
 						// the replies to sendGetWriteArea(0) and sendGetWriteArea(1) arrive
 						// alternately, main first. The first goes to the Auto set, the next to the
