@@ -1784,13 +1784,13 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		@Override
 		public CharSequence getPageTitle(int position) {
 			switch (position) {
-			case 0:
+			case MONITOR_FRAGMENT:
 				return getString(R.string.title_section1).toUpperCase();
-			case 1:
+			case SETTING_FRAGMENT:
 				return getString(R.string.title_section2).toUpperCase();
-			case 2:
+			case MAKERS_FRAGMENT:
 				return getString(R.string.title_section3).toUpperCase();
-			case 3:
+			case LOGS_FRAGMENT:
 				return getString(R.string.title_section4).toUpperCase();
 			}
 			return null;
