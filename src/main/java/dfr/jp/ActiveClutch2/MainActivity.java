@@ -573,8 +573,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			SaxHandler androidSaxHandler = new SaxHandler(this);        
 	        // XMLをストリームで送る
 			androidSaxHandler.parse(inStream);
-			String patternName=androidSaxHandler.getPatternName();
-			mUserFilesName[index]=patternName;
+			mUserFilesName[index]=androidSaxHandler.getPatternName();
 			if(mUserFileSelected==index){
 				mACC_ECO_Auto= androidSaxHandler.getACC_ECO_Auto();
 				mACC_ECO_Lounch= androidSaxHandler.getACC_ECO_Lounch();
