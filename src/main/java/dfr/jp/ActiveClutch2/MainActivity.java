@@ -1506,12 +1506,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						}
 						setmACC();
 						ResetBaseParamAll();
-						String xml;
 						// Every setting-area reply also rewrites the private default file. It is
 						// built from the selected user file's in-memory sets and carries the
 						// default pattern name.
-						xml=getXML(mUserFileSelected,true);
-						saveDefultSetting(xml);
+						saveDefultSetting(getXML(mUserFileSelected,true));
 						if(mIsGetMain)Toast.makeText(getApplicationContext(), "Successful get Defult Setting ", Toast.LENGTH_SHORT).show();
 					}
 					addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_RECEIVE
