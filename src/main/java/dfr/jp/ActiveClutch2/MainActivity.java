@@ -1526,7 +1526,6 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				case SEND_MESSAGE:
 					// Send notices are only logged, by command type.
 					int msgCmdType=msg.getData().getInt(CMD_TYPE);
-					msg.getData().getByteArray(CMD_Content);
 					switch (msgCmdType) {
 					case CMD_READ_STATUSAREA:
 						addLog(new SimpleDateFormat("hh:mm:ss.SS").format(new Date())+LOG_CMD_SEND
