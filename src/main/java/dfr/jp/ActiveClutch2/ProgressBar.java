@@ -287,10 +287,10 @@ public class ProgressBar extends View {
 		// Only 0, 1 and MAINTEN_MODE have their own colors. Any other mode falls back to the auto
 		// colors.
 		switch (mMode) {
-		case 0:
+		case AUTO_MODE:
 			colorShaderp = new int[] { getResources().getColor(R.color.color_bar_auto_1), getResources().getColor(R.color.color_bar_auto_2), getResources().getColor(R.color.color_bar_auto_3), getResources().getColor(R.color.color_bar_auto_4) };
 			break;
-		case 1:
+		case LAUNCH_MODE:
 			colorShaderp = new int[] { getResources().getColor(R.color.color_bar_lounch_1), getResources().getColor(R.color.color_bar_lounch_2), getResources().getColor(R.color.color_bar_lounch_3), getResources().getColor(R.color.color_bar_lounch_4) };
 			break;
 		case MAINTEN_MODE:
