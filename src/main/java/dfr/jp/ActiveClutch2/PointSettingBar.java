@@ -258,7 +258,7 @@ public class PointSettingBar extends View  implements View.OnTouchListener {
 			// Height 500 leaves 410 px between the title (75) and bottom (15) spaces. With range
 			// 0..100, value 50 sits 205 px up. When all values are equal the range counts as 1, so
 			// every point sits at the bottom (the top when reversed).
-			float point_y = (float) (mRect_Height - mTitle_Space_Height - mBottom_Space_Height)
+			float point_y = (mRect_Height - mTitle_Space_Height - mBottom_Space_Height)
 					/ Math.max(mScale_MAX - mScale_MIN, 1) * (posP.Value - mScale_MIN);
 			float line_y = mRect_Start_Y + mRect_Height
 					- mBottom_Space_Height - point_y;
