@@ -245,10 +245,8 @@ public class ProgressBar extends View {
 		if (mType == 2) {
 			// Type 2 reads index 0 as the upper clamp and index 2 as the lower clamp, so its point
 			// list needs at least three entries in that order.
-			PosPoint maxp = (PosPoint) mPoints.get(0);
-			int maxi = maxp.Value;
-			PosPoint minp = (PosPoint) mPoints.get(2);
-			int mini = minp.Value;
+			int maxi = ((PosPoint) mPoints.get(0)).Value;
+			int mini = ((PosPoint) mPoints.get(2)).Value;
 			if (mProgress > 0) {
 				height = ((zero_Y - mTitle_Space_Height) / mScale_MAX) * (mProgress <= maxi ? mProgress : maxi);
 			} else if (mProgress < 0) {
