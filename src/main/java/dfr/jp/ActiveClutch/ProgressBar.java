@@ -584,15 +584,15 @@ public class ProgressBar extends View
     //Draw outlined texts using 4 position pattern
     private void writeShadowText(Canvas canvas, float result_X, float result_Y, float fontSize, String text)
     {
-        Paint mPaint = new Paint();
-        mPaint.setAntiAlias(true);
-        mPaint.setColor(Color.WHITE);
-        mPaint.setTextSize(fontSize);
-        canvas.drawText(text, result_X + mResult_thickness, result_Y, mPaint);	//右
-        canvas.drawText(text, result_X -mResult_thickness, result_Y, mPaint);	//左
-        canvas.drawText(text, result_X, result_Y + mResult_thickness, mPaint);	//下
-        canvas.drawText(text, result_X, result_Y -mResult_thickness, mPaint);	//上
-        mPaint.setColor(Color.BLACK);	//front black
-        canvas.drawText(text, result_X, result_Y, mPaint);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(fontSize);
+        canvas.drawText(text, result_X + mResult_thickness, result_Y, paint);	//右
+        canvas.drawText(text, result_X -mResult_thickness, result_Y, paint);	//左
+        canvas.drawText(text, result_X, result_Y + mResult_thickness, paint);	//下
+        canvas.drawText(text, result_X, result_Y -mResult_thickness, paint);	//上
+        paint.setColor(Color.BLACK);	//front black
+        canvas.drawText(text, result_X, result_Y, paint);
     }
 }
