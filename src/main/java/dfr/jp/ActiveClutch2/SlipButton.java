@@ -100,8 +100,8 @@ public class SlipButton extends View implements View.OnTouchListener{
 	}
 	
 	//重新绘制view
-	public void reDraw(boolean isLeft){
-		this.NowChoose =isLeft;
+	public void reDraw(boolean choose){
+		this.NowChoose =choose;
 		invalidate();
 	}
 	//是否有效（是否锁定中）
