@@ -248,8 +248,7 @@ public class SlipButton extends View implements View.OnTouchListener
 			paint.setColor(getResources().getColor(R.color.sLock_bg));
 			canvas.drawRoundRect(rectBox_Lockframe,  mRoundAngle,mRoundAngle, paint); 
 			
-			float textsize = mText_Font_size * 1.5f;
-			paint.setTextSize(textsize);
+			paint.setTextSize(mText_Font_size * 1.5f);
 			paint.setFakeBoldText(true);
 			paint.setColor(Color.WHITE);
 			x = paint.measureText(mTextLocked);
