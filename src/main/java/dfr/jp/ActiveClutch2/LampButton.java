@@ -141,7 +141,7 @@ public class LampButton extends View {
 		paint.setStrokeWidth(Border_thickness_out);
 		//绘制外部边框
 		RectF rectBox_out_border=new RectF(Rect_Start_x,Rect_Start_y,Rect_Start_x+mRect_Width,Rect_Start_y+mRect_Height);
-		Shader shader_outside = new LinearGradient(Rect_Start_x, Rect_Start_y, 0, Rect_Start_y+ mRect_Height,new int[] { getResources()
+		Shader shader_outside = new LinearGradient(Rect_Start_x, Rect_Start_y, Rect_Start_x, Rect_Start_y+ mRect_Height,new int[] { getResources()
 													.getColor(R.color.box_outside_dark),
 										getResources().getColor(R.color.box_outside_light) }, null,TileMode.REPEAT);
 		paint.setShader(shader_outside);
@@ -171,7 +171,7 @@ public class LampButton extends View {
 		}
 		else
 		{
-			 shader_inside = new LinearGradient(Rect_Start_x, Rect_Start_y+Border_thickness_out+Border_thickness_in, 0, Rect_Start_y+ mRect_Height-Border_thickness_out-Border_thickness_in,new int[] { getResources()
+			 shader_inside = new LinearGradient(Rect_Start_x, Rect_Start_y+Border_thickness_out+Border_thickness_in, Rect_Start_x, Rect_Start_y+ mRect_Height-Border_thickness_out-Border_thickness_in,new int[] { getResources()
 						.getColor(R.color.box_inside_dark),
 			getResources().getColor(R.color.box_inside_light) }, null,TileMode.REPEAT);
 			paint.setShader(shader_inside);
