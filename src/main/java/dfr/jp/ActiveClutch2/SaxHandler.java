@@ -147,11 +147,11 @@ public class SaxHandler extends DefaultHandler {
 		});
 		
 		// GroupAndPattern
-		Element gaping = root.getChild(GROUPANDPATTERN_ELEMENT_NAME);
+		Element groupAndPattern = root.getChild(GROUPANDPATTERN_ELEMENT_NAME);
 		// Each block starts a fresh ACContext, so values from one block never carry into the next.
 		// All child listeners below write into this object, and they can only fire inside a
 		// GROUPANDPATTERN, so mResult is already set when they run.
-		gaping.setStartElementListener(new StartElementListener() {
+		groupAndPattern.setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attributes) {
 				// 一旦部品集めてから集約する
@@ -162,7 +162,7 @@ public class SaxHandler extends DefaultHandler {
 		});
 		
 		// 終端なので全部設定終わった
-		gaping.setEndElementListener(new EndElementListener() {
+		groupAndPattern.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
 				// This runs when a GROUPANDPATTERN block closes, after all its children have
@@ -192,7 +192,7 @@ public class SaxHandler extends DefaultHandler {
 			}
 		});
 		// S1POS
-		gaping.getChild(S1POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(S1POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				// A missing or non-numeric value throws NumberFormatException out of the listener.
@@ -204,7 +204,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 
 		// S2POS
-		gaping.getChild(S2POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(S2POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int s2pos = Integer.parseInt(attributes.getValue("value"));
@@ -213,7 +213,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// S3POS
-		gaping.getChild(S3POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(S3POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int s3pos = Integer.parseInt(attributes.getValue("value"));
@@ -222,7 +222,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// S5POS
-		gaping.getChild(S5POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(S5POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int s5pos = Integer.parseInt(attributes.getValue("value"));
@@ -231,7 +231,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// S6POS
-		gaping.getChild(S6POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(S6POS_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int s6pos = Integer.parseInt(attributes.getValue("value"));
@@ -240,7 +240,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// REVB
-		gaping.getChild(REVB_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(REVB_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int revB = Integer.parseInt(attributes.getValue("value"));
@@ -253,7 +253,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// REVH
-		gaping.getChild(REVH_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(REVH_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int revH = Integer.parseInt(attributes.getValue("value"));
@@ -262,7 +262,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// REVL
-		gaping.getChild(REVL_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(REVL_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int revL = Integer.parseInt(attributes.getValue("value"));
@@ -271,7 +271,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 
 		// MOTORSPEEDPRESS
-		gaping.getChild(MOTORSPEEDP_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(MOTORSPEEDP_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int motorSpeedPress = Integer.parseInt(attributes.getValue("value"));
@@ -280,7 +280,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// MOTORSPEEDRELESE
-		gaping.getChild(MOTORSPEEDR_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(MOTORSPEEDR_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int motorSpeedRelese = Integer.parseInt(attributes.getValue("value"));
@@ -289,7 +289,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// REFVEHICLESPEED
-		gaping.getChild(REFVEHICLESPEED_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(REFVEHICLESPEED_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int refVehicleSpeed = Integer.parseInt(attributes.getValue("value"));
@@ -298,7 +298,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// ACCELRAIZERATE
-		gaping.getChild(ACCELRAIZERATE_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(ACCELRAIZERATE_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int accelRaizeRate = Integer.parseInt(attributes.getValue("value"));
@@ -307,7 +307,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 				
 		// MOTORGAIN1
-		gaping.getChild(MOTORGAIN1_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(MOTORGAIN1_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int motorGain1 = Integer.parseInt(attributes.getValue("value"));
@@ -316,7 +316,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// MOTORGAIN2
-		gaping.getChild(MOTORGAIN2_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(MOTORGAIN2_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int motorGain2 = Integer.parseInt(attributes.getValue("value"));
@@ -325,7 +325,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// MOTORGAIN3
-		gaping.getChild(MOTORGAIN3_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(MOTORGAIN3_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int motorGain3 = Integer.parseInt(attributes.getValue("value"));
@@ -334,7 +334,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// MOTORGAIN5
-		gaping.getChild(MOTORGAIN5_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(MOTORGAIN5_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int motorGain5 = Integer.parseInt(attributes.getValue("value"));
@@ -343,7 +343,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// MOTORGAIN6
-		gaping.getChild(MOTORGAIN6_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(MOTORGAIN6_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int motorGain6 = Integer.parseInt(attributes.getValue("value"));
@@ -352,7 +352,7 @@ public class SaxHandler extends DefaultHandler {
 		});				
 		
 		// MOTORDEADZONE
-		gaping.getChild(MOTORDEADZONE_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
+		groupAndPattern.getChild(MOTORDEADZONE_ELEMENT_NAME).setStartElementListener(new StartElementListener() {		
 			@Override
 			public void start(Attributes attributes) {
 				int motorDeadZone = Integer.parseInt(attributes.getValue("value"));
@@ -361,7 +361,7 @@ public class SaxHandler extends DefaultHandler {
 		});
 	
 		// MOTORACCHI
-		gaping.getChild(MOTORACCHI_ELEMENT_NAME).setStartElementListener(new StartElementListener() {
+		groupAndPattern.getChild(MOTORACCHI_ELEMENT_NAME).setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attributes) {
 				String strValue = attributes.getValue("value");
@@ -379,7 +379,7 @@ public class SaxHandler extends DefaultHandler {
 		});
 
 		// MOTORACCmiddle
-		gaping.getChild(MOTORACCMIDDLE_ELEMENT_NAME).setStartElementListener(new StartElementListener() {
+		groupAndPattern.getChild(MOTORACCMIDDLE_ELEMENT_NAME).setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attributes) {
 				String strValue = attributes.getValue("value");
@@ -394,7 +394,7 @@ public class SaxHandler extends DefaultHandler {
 		});
 	
 		// MOTORACCLow
-		gaping.getChild(MOTORACCLOW_ELEMENT_NAME).setStartElementListener(new StartElementListener() {
+		groupAndPattern.getChild(MOTORACCLOW_ELEMENT_NAME).setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attributes) {
 				String strValue = attributes.getValue("value");
