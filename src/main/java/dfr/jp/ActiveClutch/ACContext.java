@@ -631,11 +631,11 @@ public class ACContext {
 		retVal[21] = (byte) ((s6pos & 0x0F00) / 256);
 		retVal[22] = (byte) ((s6pos & 0x00F0) / 16);
 		retVal[23] = (byte) (s6pos & 0x000F);
-		int ref0paluse = calVehiclePaluse(rev0, speedParam);
-		retVal[24] = (byte) ((ref0paluse & 0xF000) / 4096);
-		retVal[25] = (byte) ((ref0paluse & 0x0F00) / 256);
-		retVal[26] = (byte) ((ref0paluse & 0x00F0) / 16);
-		retVal[27] = (byte) (ref0paluse & 0x000F);
+		int rev0paluse = calVehiclePaluse(rev0, speedParam);
+		retVal[24] = (byte) ((rev0paluse & 0xF000) / 4096);
+		retVal[25] = (byte) ((rev0paluse & 0x0F00) / 256);
+		retVal[26] = (byte) ((rev0paluse & 0x00F0) / 16);
+		retVal[27] = (byte) (rev0paluse & 0x000F);
 		// Uses the same prmParam as SetWriteArea. A different param would shift the written pulses
 		// even if the RPM values are unchanged.
 		int revBpaluse = calEnginePaluse(revB, prmParam);

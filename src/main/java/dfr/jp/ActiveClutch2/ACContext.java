@@ -640,7 +640,7 @@ public class ACContext {
 		int revBpaluse;
 		int revLpaluse;
 		int revHpaluse;
-		int ref0paluse;
+		int rev0paluse;
 		int refVehicleSpeedpaluse;
 
 		// Gr1~Gr6位置姿勢
@@ -669,11 +669,11 @@ public class ACContext {
 		retVal[22] = (byte) ((s6pos & 0x000000f0) / 16);
 		retVal[23] = (byte) (s6pos & 0x0000000f);
 		// calVehiclePaluse returns 0 when rev0 is 0, so a zero read back is written as zero.
-		ref0paluse = calVehiclePaluse(rev0, speedParam);
-		retVal[24] = (byte) ((ref0paluse & 0x0000f000) / 4096);
-		retVal[25] = (byte) ((ref0paluse & 0x00000f00) / 256);
-		retVal[26] = (byte) ((ref0paluse & 0x000000f0) / 16);
-		retVal[27] = (byte) (ref0paluse & 0x0000000f);
+		rev0paluse = calVehiclePaluse(rev0, speedParam);
+		retVal[24] = (byte) ((rev0paluse & 0x0000f000) / 4096);
+		retVal[25] = (byte) ((rev0paluse & 0x00000f00) / 256);
+		retVal[26] = (byte) ((rev0paluse & 0x000000f0) / 16);
+		retVal[27] = (byte) (rev0paluse & 0x0000000f);
 		// A value that calEnginePRM rounded down on the way in can come back a pulse lower here.
 		revBpaluse = calEnginePaluse(revB, prmParam);
 		retVal[28] = (byte) ((revBpaluse & 0x0000f000) / 4096);
