@@ -129,24 +129,24 @@ public class SaxHandler extends DefaultHandler {
 		// nested any deeper.
 		Element fileName = root.getChild(FILENAME_ELEMENT_NAME);
 		fileName.setStartElementListener(new StartElementListener() {
-			public void start(Attributes filename) {
+			public void start(Attributes attr) {
 
 				// Holds null if the element has no value attribute.
-				mPatternName = filename.getValue("value");
+				mPatternName = attr.getValue("value");
 			}
 		});
 
 		Element enginePulse = root.getChild(ENGINEPULSE_ELEMENT_NAME);
 		enginePulse.setStartElementListener(new StartElementListener() {
-			public void start(Attributes engineSpeed) {
-				mEngineSpeedRate = engineSpeed.getValue("value");
+			public void start(Attributes attr) {
+				mEngineSpeedRate = attr.getValue("value");
 			}
 		});
 
 		Element vhiclePulse = root.getChild(VEHICLEPULSE_ELEMENT_NAME);
 		vhiclePulse.setStartElementListener(new StartElementListener() {
-			public void start(Attributes vhicleSpeed) {
-				mVhicleSpeedRate = vhicleSpeed.getValue("value");
+			public void start(Attributes attr) {
+				mVhicleSpeedRate = attr.getValue("value");
 			}
 		});
 
