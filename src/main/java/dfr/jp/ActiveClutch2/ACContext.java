@@ -523,31 +523,31 @@ public class ACContext {
 		// inData must hold at least 48 bytes, and each byte must be 0..15. Bytes are signed, and a
 		// byte of 16 or more would spill into the next digit. For example, bytes 1,2,3,4 give
 		// 0x1234 = 4660.
-		errorState = (int) inData[0] * 4096 + (int) inData[1] * 256
-				+ (int) inData[2] * 16 + (int) inData[3];
+		errorState = inData[0] * 4096 + inData[1] * 256
+				+ inData[2] * 16 + inData[3];
 		// positioned is true only when the field at bytes 4..7 decodes to zero.
-		positioned = (int) inData[4] * 4096 + (int) inData[5] * 256
-				+ (int) inData[6] * 16 + (int) inData[7] == 0;
-		nowPositionCode = (int) inData[8] * 4096 + (int) inData[9] * 256
-				+ (int) inData[10] * 16 + (int) inData[11];
-		targetPositionValue = (int) inData[12] * 4096 + (int) inData[13] * 256
-				+ (int) inData[14] * 16 + (int) inData[15];
-		nowPositionValue = (int) inData[16] * 4096 + (int) inData[17] * 256
-				+ (int) inData[18] * 16 + (int) inData[19];
-		speedPalse = (int) inData[20] * 4096 + (int) inData[21] * 256
-				+ (int) inData[22] * 16 + (int) inData[23];
+		positioned = inData[4] * 4096 + inData[5] * 256
+				+ inData[6] * 16 + inData[7] == 0;
+		nowPositionCode = inData[8] * 4096 + inData[9] * 256
+				+ inData[10] * 16 + inData[11];
+		targetPositionValue = inData[12] * 4096 + inData[13] * 256
+				+ inData[14] * 16 + inData[15];
+		nowPositionValue = inData[16] * 4096 + inData[17] * 256
+				+ inData[18] * 16 + inData[19];
+		speedPalse = inData[20] * 4096 + inData[21] * 256
+				+ inData[22] * 16 + inData[23];
 		speedRPM = calVehicleSpeed(speedPalse, speedParam);
-		enginePalse = (int) inData[24] * 4096 + (int) inData[25] * 256
-				+ (int) inData[26] * 16 + (int) inData[27];
+		enginePalse = inData[24] * 4096 + inData[25] * 256
+				+ inData[26] * 16 + inData[27];
 		// The raw enginePalse is kept next to its converted value, so resetEnginePRM can rescale
 		// it later without a new read.
 		enginePRM = calEnginePRM(enginePalse, prmParam);
-		sposAdjust = (int) inData[28] * 4096 + (int) inData[29] * 256
-				+ (int) inData[30] * 16 + (int) inData[31];
+		sposAdjust = inData[28] * 4096 + inData[29] * 256
+				+ inData[30] * 16 + inData[31];
 		// Bits 0..7 of the status word at bytes 32..35 map to the eight switch flags. Higher bits
 		// are ignored.
-		int stWork = (int) inData[32] * 4096 + (int) inData[33] * 256
-				+ (int) inData[34] * 16 + (int) inData[35];
+		int stWork = inData[32] * 4096 + inData[33] * 256
+				+ inData[34] * 16 + inData[35];
 		isACC = ((stWork & 0x0001) != 0);
 		isAccelSW = ((stWork & 0x0002) != 0);
 		isBreakSW = ((stWork & 0x0004) != 0);
@@ -556,13 +556,13 @@ public class ACContext {
 		isSideSW = ((stWork & 0x0020) != 0);
 		isSlopeSW = ((stWork & 0x0040) != 0);
 		isNeutralSw = ((stWork & 0x0080) != 0);
-		ctrlMode = (int) inData[36] * 4096 + (int) inData[37] * 256
-				+ (int) inData[38] * 16 + (int) inData[39];
-		revX = (int) inData[40] * 4096 + (int) inData[41] * 256
-				+ (int) inData[42] * 16 + (int) inData[43];
+		ctrlMode = inData[36] * 4096 + inData[37] * 256
+				+ inData[38] * 16 + inData[39];
+		revX = inData[40] * 4096 + inData[41] * 256
+				+ inData[42] * 16 + inData[43];
 		revXPRM = calEnginePRM(revX, prmParam);
-		nowGainValue = (int) inData[44] * 4096 + (int) inData[45] * 256
-				+ (int) inData[46] * 16 + (int) inData[47];
+		nowGainValue = inData[44] * 4096 + inData[45] * 256
+				+ inData[46] * 16 + inData[47];
 
 	}
 
@@ -575,58 +575,58 @@ public class ACContext {
 		int work;
 
 		// Gr1~Gr6位置姿勢
-		s1pos = (int) inData[0] * 4096 + (int) inData[1] * 256
-				+ (int) inData[2] * 16 + (int) inData[3];
-		s2pos = (int) inData[4] * 4096 + (int) inData[5] * 256
-				+ (int) inData[6] * 16 + (int) inData[7];
-		s3pos = (int) inData[8] * 4096 + (int) inData[9] * 256
-				+ (int) inData[10] * 16 + (int) inData[11];
-		s4pos = (int) inData[12] * 4096 + (int) inData[13] * 256
-				+ (int) inData[14] * 16 + (int) inData[15];
-		s5pos = (int) inData[16] * 4096 + (int) inData[17] * 256
-				+ (int) inData[18] * 16 + (int) inData[19];
-		s6pos = (int) inData[20] * 4096 + (int) inData[21] * 256
-				+ (int) inData[22] * 16 + (int) inData[23];
-		work = (int) inData[24] * 4096 + (int) inData[25] * 256
-				+ (int) inData[26] * 16 + (int) inData[27];
+		s1pos = inData[0] * 4096 + inData[1] * 256
+				+ inData[2] * 16 + inData[3];
+		s2pos = inData[4] * 4096 + inData[5] * 256
+				+ inData[6] * 16 + inData[7];
+		s3pos = inData[8] * 4096 + inData[9] * 256
+				+ inData[10] * 16 + inData[11];
+		s4pos = inData[12] * 4096 + inData[13] * 256
+				+ inData[14] * 16 + inData[15];
+		s5pos = inData[16] * 4096 + inData[17] * 256
+				+ inData[18] * 16 + inData[19];
+		s6pos = inData[20] * 4096 + inData[21] * 256
+				+ inData[22] * 16 + inData[23];
+		work = inData[24] * 4096 + inData[25] * 256
+				+ inData[26] * 16 + inData[27];
 		rev0 = calVehicleSpeed(work, speedParam);
-		work = (int) inData[28] * 4096 + (int) inData[29] * 256
-				+ (int) inData[30] * 16 + (int) inData[31];
+		work = inData[28] * 4096 + inData[29] * 256
+				+ inData[30] * 16 + inData[31];
 		revB = calEnginePRM(work, prmParam);
-		work = (int) inData[32] * 4096 + (int) inData[33] * 256
-				+ (int) inData[34] * 16 + (int) inData[35];
+		work = inData[32] * 4096 + inData[33] * 256
+				+ inData[34] * 16 + inData[35];
 		revL = calEnginePRM(work, prmParam);
-		work = (int) inData[36] * 4096 + (int) inData[37] * 256
-				+ (int) inData[38] * 16 + (int) inData[39];
+		work = inData[36] * 4096 + inData[37] * 256
+				+ inData[38] * 16 + inData[39];
 		revH = calEnginePRM(work, prmParam);
-		motorSpeedPress = (int) inData[40] * 4096 + (int) inData[41] * 256
-				+ (int) inData[42] * 16 + (int) inData[43];
-		motorSpeedRelese = (int) inData[44] * 4096 + (int) inData[45] * 256
-				+ (int) inData[46] * 16 + (int) inData[47];
-		motorDeadZone = (int) inData[48] * 4096 + (int) inData[49] * 256
-				+ (int) inData[50] * 16 + (int) inData[51];
-		motorGain1 = (int) inData[52] * 4096 + (int) inData[53] * 256
-				+ (int) inData[54] * 16 + (int) inData[55];
-		motorGain2 = (int) inData[56] * 4096 + (int) inData[57] * 256
-				+ (int) inData[58] * 16 + (int) inData[59];
-		motorGain3 = (int) inData[60] * 4096 + (int) inData[61] * 256
-				+ (int) inData[62] * 16 + (int) inData[63];
-		motorGain4 = (int) inData[64] * 4096 + (int) inData[65] * 256
-				+ (int) inData[66] * 16 + (int) inData[67];
-		motorGain5 = (int) inData[68] * 4096 + (int) inData[69] * 256
-				+ (int) inData[70] * 16 + (int) inData[71];
-		motorGain6 = (int) inData[72] * 4096 + (int) inData[73] * 256
-				+ (int) inData[74] * 16 + (int) inData[75];
-		accelRaizeRate = (int) inData[76] * 4096 + (int) inData[77] * 256
-				+ (int) inData[78] * 16 + (int) inData[79];
-		work = (int) inData[80] * 4096 + (int) inData[81] * 256
-				+ (int) inData[82] * 16 + (int) inData[83];
+		motorSpeedPress = inData[40] * 4096 + inData[41] * 256
+				+ inData[42] * 16 + inData[43];
+		motorSpeedRelese = inData[44] * 4096 + inData[45] * 256
+				+ inData[46] * 16 + inData[47];
+		motorDeadZone = inData[48] * 4096 + inData[49] * 256
+				+ inData[50] * 16 + inData[51];
+		motorGain1 = inData[52] * 4096 + inData[53] * 256
+				+ inData[54] * 16 + inData[55];
+		motorGain2 = inData[56] * 4096 + inData[57] * 256
+				+ inData[58] * 16 + inData[59];
+		motorGain3 = inData[60] * 4096 + inData[61] * 256
+				+ inData[62] * 16 + inData[63];
+		motorGain4 = inData[64] * 4096 + inData[65] * 256
+				+ inData[66] * 16 + inData[67];
+		motorGain5 = inData[68] * 4096 + inData[69] * 256
+				+ inData[70] * 16 + inData[71];
+		motorGain6 = inData[72] * 4096 + inData[73] * 256
+				+ inData[74] * 16 + inData[75];
+		accelRaizeRate = inData[76] * 4096 + inData[77] * 256
+				+ inData[78] * 16 + inData[79];
+		work = inData[80] * 4096 + inData[81] * 256
+				+ inData[82] * 16 + inData[83];
 		// Converted with calVehicleSpeed, the same way as speedRPM in the read area.
 		refVehicleSpeed = calVehicleSpeed(work, speedParam);
-		motorAccMiddle = (int) inData[84] * 4096 + (int) inData[85] * 256
-				+ (int) inData[86] * 16 + (int) inData[87];
-		motorAccLow = (int) inData[88] * 4096 + (int) inData[89] * 256
-				+ (int) inData[90] * 16 + (int) inData[91];
+		motorAccMiddle = inData[84] * 4096 + inData[85] * 256
+				+ inData[86] * 16 + inData[87];
+		motorAccLow = inData[88] * 4096 + inData[89] * 256
+				+ inData[90] * 16 + inData[91];
 
 	}
 

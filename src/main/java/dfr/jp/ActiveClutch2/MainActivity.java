@@ -2352,7 +2352,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			@Override
 			public void onClick(View v) {
 				// Area writes and the flash write are sent only in ECO mode. The order is kept so
-				// command 6 follows both area writes. The position reset and the file save happen
+				// the flash write follows both area writes. The position reset and the file save happen
 				// in either mode.
 				if(!mIsRacing){
 					sendCommand(CMD_WRITE_SETTINGAREA_MAIN);
